@@ -173,7 +173,7 @@ public class OracleDriver
                 case "getNUMBER":
                 case "getDATE":
                 case "getString":
-                    if (value == null || row[0] != 1) {
+                    if (row[0] != 1) {
                         throw new SQLException("no current row");
                     }
                     if (a[0] instanceof String ? !label.equalsIgnoreCase((String)a[0]) : !a[0].equals(1)) {
