@@ -67,12 +67,12 @@ class CDCSystem
     {
         OracleCallableStatement ocstmt = null;
 
-        // The singleton is built once. Later calls reuse its connection and the cached version and
-        // name without running GET_INSTANCE again.
+        // The singleton is kept only once GET_INSTANCE has succeeded. Later calls reuse its
+        // connection and the cached version and name without running GET_INSTANCE again.
         if (theInstance == null) {
-            theInstance = new CDCSystem();
-            theInstance.conn = (new OracleDriver()).defaultConnection();
-            ocstmt = (OracleCallableStatement)theInstance.conn.prepareCall(
+            CDCSystem instance = new CDCSystem();
+            instance.conn = (new OracleDriver()).defaultConnection();
+            ocstmt = (OracleCallableStatement)instance.conn.prepareCall(
             "BEGIN "+
             "  SYS.DBMS_CDC_UTILITY.GET_INSTANCE "+
             "  (:major, :minor, :db_name); "+
@@ -85,12 +85,13 @@ class CDCSystem
                 ocstmt.execute();
                 // The three getters must use the same positions registered above: 1 and 2 are
                 // NUMBER, 3 is VARCHAR.
-                theInstance.majorVersion = ocstmt.getNUMBER(1);
-                theInstance.minorVersion = ocstmt.getNUMBER(2);
-                theInstance.dbName = ocstmt.getString(3);
+                instance.majorVersion = ocstmt.getNUMBER(1);
+                instance.minorVersion = ocstmt.getNUMBER(2);
+                instance.dbName = ocstmt.getString(3);
             } finally {
                 CDCConnection.tryCallablestmtClose(ocstmt);
             }
+            theInstance = instance;
         }
         return theInstance;
     }

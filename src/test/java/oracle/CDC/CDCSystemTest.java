@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -40,8 +41,14 @@ public class CDCSystemTest
     }
 
     @Test
-    public void versionAndDatabaseName() throws SQLException
+    public void versionAndDatabaseName() throws Exception
     {
+        Field instance = CDCSystem.class.getDeclaredField("theInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DATABASE.setProperty("utility", "false");
+        assertThrows(SQLException.class, CDCSystem::getInstance);
+        DATABASE.setProperty("utility", "true");
         assertEquals(DATABASE.getProperty("major"), CDCSystem.getCDCMajorVersion().toString());
         assertEquals(DATABASE.getProperty("minor"), CDCSystem.getCDCMinorVersion().toString());
         assertEquals(DATABASE.getProperty("database"), CDCSystem.getDatabaseName());
