@@ -40,8 +40,7 @@ class CDCSystem
             // This is the driver's default connection. It is never closed here, only the statement
             // built on it.
             Connection conn = (new OracleDriver()).defaultConnection();
-            OracleCallableStatement ocstmt = null;
-            ocstmt = (OracleCallableStatement)conn.prepareCall(
+            OracleCallableStatement ocstmt = (OracleCallableStatement)conn.prepareCall(
             "BEGIN "+
             "  SYS.DBMS_CDC_UTILITY.QCCGETEE(:isEnterprise); "+
             "END;");
@@ -56,7 +55,6 @@ class CDCSystem
                 CDCConnection.tryCallablestmtClose(ocstmt);
             }
         }
-        return;
     }
 
     /**
