@@ -131,9 +131,7 @@ class CDCSystem
         NUMBER    scn     = NUMBER.zero();
         Statement stmt    = cdcs.conn.createStatement();
         OracleResultSet orset = null;
-        String    sqltext = null;
-
-        sqltext =
+        String    sqltext =
         "SELECT SYS.DBMS_CDC_UTILITY.GET_CURRENT_SCN FROM DUAL";
         try {
             orset = (OracleResultSet)stmt.executeQuery(sqltext);
@@ -165,9 +163,7 @@ class CDCSystem
         CDCSystem cdcs = CDCSystem.getInstance();
         Statement stmt    = cdcs.conn.createStatement();
         OracleResultSet orset = null;
-        String  sqltext   = null;
-
-        sqltext = "SELECT SYSDATE FROM DUAL";
+        String  sqltext   = "SELECT SYSDATE FROM DUAL";
         try {
             orset = (OracleResultSet)stmt.executeQuery(sqltext);
             /* move to the first row */
@@ -189,11 +185,10 @@ class CDCSystem
         NUMBER    level         = NUMBER.zero();
         Statement stmt       = cdcs.conn.createStatement();
         OracleResultSet orset       = null;
-        String    sqltext      = null;
 
         // The event is an int, so the text holds only digits. For example, 10 gives "SELECT
         // SYS.DBMS_CDC_UTILITY.GET_EVENT_LEVEL(10) FROM DUAL".
-        sqltext = new StringBuffer().
+        String sqltext = new StringBuffer().
         append("SELECT SYS.DBMS_CDC_UTILITY.GET_EVENT_LEVEL(").
         append(iEvent).append(") ").
         append("FROM DUAL").toString();
@@ -227,14 +222,12 @@ class CDCSystem
     throws SQLException
     {
          CDCSystem cdcs = CDCSystem.getInstance();
-        String    sqltext   = null;
-        String    sqltext2  = null;
 
-        sqltext =
+        String sqltext =
         "SELECT value FROM v$option WHERE parameter = 'Partitioning'";
 
         // owner and table name are bound as parameters
-        sqltext2 =
+        String sqltext2 =
         "SELECT partitioned FROM sys.dba_tables WHERE  owner = ? AND table_name = ?";
 
         // The statement's type follows checktable. The cast to PreparedStatement below relies on
